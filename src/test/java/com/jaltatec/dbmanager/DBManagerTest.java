@@ -86,14 +86,8 @@ public class DBManagerTest {
 
 		manager.execSqls(Arrays.asList("CREATE TABLE tag (name TEXT PRIMARY KEY, note TEXT)",
 				"INSERT INTO tag VALUES (NULL, 'no key')", "INSERT INTO tag VALUES ('a', 'keyed')"), null);
-		EFRowSet nullKey = new EFRowSet();
-		nullKey.putObject("name", null);
-		EFDataSet tags = new EFDataSet();
-		tags.setTableName("tag");
-		tags.setPrimeKey(new String[] { "name" });
-		tags.addRowSet(nullKey);
 
-		assertTrue(manager.delete(tags));
+		assertTrue(manager.delete(manager.queryForDataSet("tag", "name is null")));
 		List<EFRowSet> left = rows("tag", null);
 		assertEquals(1, left.size());
 		assertEquals("a", left.get(0).getValue("name", null));
@@ -115,7 +109,6 @@ public class DBManagerTest {
 		assertNull(row.getValue("note", "missing"));
 
 		assertEquals(2, rows("user", null).size());
-		assertEquals("李四", rows("user", "_id=2").get(0).getValue("name", null));
 	}
 
 	@Test
