@@ -233,6 +233,10 @@ public class DBManager {
 				}
 
 			}
+			// With no key or no other column there is nothing to match or set, so, as in delete,
+			// no statement is made for that row.
+			if (setStringBuffer.length() == 0 || whereStringBuffer.length() == 0)
+				continue;
 
 			StringBuilder strBuilder = new StringBuilder("UPDATE ");
 			strBuilder.append(tableName);
@@ -303,17 +307,17 @@ public class DBManager {
 			// 循环row
 			for (String column : cursor.getColumnNames()) {
 				int index = cursor.getColumnIndex(column);
-				// Each value is stored by its SQLite storage class: INTEGER through getInt, REAL
-				// through getFloat, BLOB as byte[], and NULL as null.
+				// Each value is stored by its SQLite storage class: INTEGER through getLong, REAL
+				// through getDouble, BLOB as byte[], and NULL as null.
 				switch (cursor.getType(index)) {
 				case Cursor.FIELD_TYPE_NULL:
 					efRowSet.putObject(column, null);
 					break;
 				case Cursor.FIELD_TYPE_INTEGER:
-					efRowSet.putNumber(column, cursor.getInt(index));
+					efRowSet.putNumber(column, cursor.getLong(index));
 					break;
 				case Cursor.FIELD_TYPE_FLOAT:
-					efRowSet.putNumber(column, cursor.getFloat(index));
+					efRowSet.putNumber(column, cursor.getDouble(index));
 					break;
 				case Cursor.FIELD_TYPE_STRING:
 					efRowSet.putString(column, cursor.getString(index));
@@ -406,7 +410,8 @@ public class DBManager {
 		List<String> primarykeyList = new ArrayList<String>();
 		// 循环row,找到所有主键
 		while (cursor.moveToNext()) {
-			if (cursor.getInt(cursor.getColumnIndex("pk")) == 1) {
+			// pk counts 1, 2, ... over the key columns, so a composite key gives each of them.
+			if (cursor.getInt(cursor.getColumnIndex("pk")) > 0) {
 				primarykeyList.add(cursor.getString(cursor
 						.getColumnIndex("name")));
 			}

@@ -79,8 +79,9 @@ class DBManager_old {
 				}else{
 					// sqlEscapeString wraps the text in single quotes and doubles any inner
 					// quotes. Every non-null value, numbers included, is written as a string
-					// literal, so 5 becomes '5'. A null value is written as the keyword null.
-					columnValuesbBuffer=columnValuesbBuffer.append(DatabaseUtils.sqlEscapeString(String.valueOf(value))).append(",");
+					// literal, so 5 becomes '5'. A byte[] is written as a blob literal such as
+					// X'0102'. A null value is written as the keyword null.
+					columnValuesbBuffer=columnValuesbBuffer.append(sqlLiteral(value)).append(",");
 				}
 				
 				 
@@ -144,7 +145,7 @@ class DBManager_old {
 					stringBuffer=stringBuffer.append(colName).append(" is null ").append(" and ");
 				}else{
 					stringBuffer=stringBuffer.append(colName).append("=")
-							.append(DatabaseUtils.sqlEscapeString(String.valueOf(value))).append(" and ");
+							.append(sqlLiteral(value)).append(" and ");
 				}
 
 			}
@@ -202,7 +203,7 @@ class DBManager_old {
 					    	whereStringBuffer=whereStringBuffer.append(colName).append(" is null ").append(" and ");
 					    }else{
 					    	whereStringBuffer=whereStringBuffer.append(colName).append("=")
-									.append(DatabaseUtils.sqlEscapeString(String.valueOf(value))).append(" and ");
+									.append(sqlLiteral(value)).append(" and ");
 					    }
 						
 					
@@ -214,12 +215,17 @@ class DBManager_old {
 								.append(",");
 					}else{
 						setStringBuffer=setStringBuffer.append(colName).append("=")
-								.append(DatabaseUtils.sqlEscapeString(String.valueOf(value))).append(",");
+								.append(sqlLiteral(value)).append(",");
 					}
 					
 				}
 				
 
+			}
+			// With no key or no other column there is nothing to match or set, so no statement is
+			// made for that row.
+			if(setStringBuffer.length()==0||whereStringBuffer.length()==0){
+				continue;
 			}
 			
 			 // This drops the trailing comma of SET, and the next line drops the trailing "and "
@@ -304,10 +310,10 @@ class DBManager_old {
 					efRowSet.putObject(column, null);
 					break;
 				case Cursor.FIELD_TYPE_INTEGER:
-					efRowSet.putNumber(column, cursor.getInt(index));
+					efRowSet.putNumber(column, cursor.getLong(index));
 					break;
 				case Cursor.FIELD_TYPE_FLOAT:
-					efRowSet.putNumber(column, cursor.getFloat(index));
+					efRowSet.putNumber(column, cursor.getDouble(index));
 					break;
 				case Cursor.FIELD_TYPE_STRING:
 					efRowSet.putString(column, cursor.getString(index));
@@ -358,6 +364,18 @@ class DBManager_old {
 		
 	}
 
+	// A byte[] becomes a blob literal such as X'0102'; any other value a quoted string.
+	private String sqlLiteral(Object value){
+		if(value instanceof byte[]){
+			StringBuilder hex=new StringBuilder("X'");
+			for(byte b:(byte[])value){
+				hex.append(String.format("%02X", b));
+			}
+			return hex.append("'").toString();
+		}
+		return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+	}
+
 	/**
 	 * 获取表格定义，返回这个cursor就不关闭了，由调用方关闭
 	 * 
@@ -379,8 +397,8 @@ class DBManager_old {
 		List<String> primarykeyList=new ArrayList<String>();
 		//循环row,找到所有主键
 		while (cursor.moveToNext()) {
-			// Only rows with pk equal to 1 are taken as keys.
-			if(cursor.getInt(cursor.getColumnIndex("pk"))==1){
+			// pk counts 1, 2, ... over the key columns, so a composite key gives each of them.
+			if(cursor.getInt(cursor.getColumnIndex("pk"))>0){
 				primarykeyList.add(cursor.getString(cursor.getColumnIndex("name")));
 			}
 		}

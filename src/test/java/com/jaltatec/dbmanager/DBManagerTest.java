@@ -77,6 +77,14 @@ public class DBManagerTest {
 		assertNull(row.getValue("name", "missing"));
 		assertEquals("new", row.getValue("nickname", null));
 		assertEquals("张三", rows("user", "_id=1").get(0).getValue("name", null));
+
+		manager.execSqls(Arrays.asList("CREATE TABLE pair (a INTEGER, b INTEGER, note TEXT, PRIMARY KEY (a, b))",
+				"INSERT INTO pair VALUES (1, 1, 'x')", "INSERT INTO pair VALUES (1, 2, 'y')"), null);
+		dataSet = manager.queryForDataSet("pair", "b=1");
+		dataSet.getRowSetArray().get(0).putString("note", "z");
+		assertTrue(manager.update(dataSet));
+		assertEquals("z", rows("pair", "b=1").get(0).getValue("note", null));
+		assertEquals("y", rows("pair", "b=2").get(0).getValue("note", null));
 	}
 
 	@Test
@@ -97,14 +105,14 @@ public class DBManagerTest {
 	public void queryReadsStorageClassesTableAndKeys() {
 		manager.execSqls(Arrays.asList("CREATE TABLE sample (_id INTEGER PRIMARY KEY, price REAL, data BLOB, note TEXT)",
 				"INSERT INTO sample VALUES (?,?,?,?)"),
-				Arrays.asList(null, new Object[] { 7, 2.5, new byte[] { 1, 2 }, null }));
+				Arrays.asList(null, new Object[] { 5000000000L, 0.1, new byte[] { 1, 2 }, null }));
 
 		EFDataSet dataSet = manager.queryForDataSetWithSql("sample", "SELECT * FROM sample");
 		assertEquals("sample", dataSet.getTableName());
 		assertArrayEquals(new String[] { "_id" }, dataSet.getPrimeKey());
 		EFRowSet row = dataSet.getRowSetArray().get(0);
-		assertEquals(7, row.getValue("_id", null));
-		assertEquals(2.5f, row.getValue("price", null));
+		assertEquals(5000000000L, row.getValue("_id", null));
+		assertEquals(0.1, row.getValue("price", null));
 		assertArrayEquals(new byte[] { 1, 2 }, (byte[]) row.getValue("data", null));
 		assertNull(row.getValue("note", "missing"));
 
@@ -126,5 +134,23 @@ public class DBManagerTest {
 		assertEquals(0, manager.getColumnNames("nosuch").length);
 		assertEquals(0, manager.getPrimaryKeys("nosuch").length);
 		assertEquals(0, manager.getColumnNamesWithoutPrimaryKeys("nosuch").length);
+	}
+
+	@Test
+	public void oldManagerUpdateKeepsCompositeKeysNumbersAndBlobs() {
+		DBManager_old old = new DBManager_old(new DBHelper(RuntimeEnvironment.getApplication()));
+		old.execSqls(Arrays.asList("CREATE TABLE pair (a INTEGER, b INTEGER, big INTEGER, price REAL, data BLOB, PRIMARY KEY (a, b))",
+				"INSERT INTO pair VALUES (1, 1, 5000000000, 0.1, X'0102')", "INSERT INTO pair VALUES (1, 2, 0, 0, NULL)",
+				"CREATE TABLE link (a INTEGER PRIMARY KEY)", "INSERT INTO link VALUES (1)"));
+
+		assertTrue(old.update(old.queryForDataSet("pair", "b=1")));
+		EFRowSet row = old.queryForDataSet("pair", "b=1").getRowSetArray().get(0);
+		assertEquals(5000000000L, row.getValue("big", null));
+		assertEquals(0.1, row.getValue("price", null));
+		assertArrayEquals(new byte[] { 1, 2 }, (byte[]) row.getValue("data", null));
+		assertNull(old.queryForDataSet("pair", "b=2").getRowSetArray().get(0).getValue("data", "missing"));
+
+		assertTrue(old.update(old.queryForDataSet("link", null)));
+		old.closeDB();
 	}
 }

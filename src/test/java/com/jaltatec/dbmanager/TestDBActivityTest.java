@@ -28,10 +28,10 @@ public class TestDBActivityTest {
 				"SELECT * FROM user ORDER BY _id");
 		List<EFRowSet> rows = dataSet.getRowSetArray();
 		assertEquals(2, rows.size());
-		assertEquals(21, rows.get(0).getValue("_id", null));
+		assertEquals(21L, rows.get(0).getValue("_id", null));
 		assertNull(rows.get(0).getValue("name", "missing"));
 		assertEquals("江疏影", rows.get(0).getValue("nickname", null));
-		assertEquals(22, rows.get(1).getValue("_id", null));
+		assertEquals(22L, rows.get(1).getValue("_id", null));
 		assertEquals("李四", rows.get(1).getValue("name", null));
 	}
 
