@@ -476,7 +476,7 @@ public class DBManager {
 		// The array and its elements must be non-null. A null arrayItem matches nothing, since
 		// equals(null) is false.
 		for (Object item : array) {
-			if (item.equals((Object) arrayItem))
+			if (item.equals(arrayItem))
 				return true;
 		}
 

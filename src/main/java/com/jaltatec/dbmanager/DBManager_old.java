@@ -457,7 +457,7 @@ class DBManager_old {
 	    
         for (Object item : array) {  
             // The array and its elements must be non-null. A null arrayItem matches nothing.
-            if (item.equals((Object)arrayItem))  
+            if (item.equals(arrayItem))  
                 return true; 
         }   
         
