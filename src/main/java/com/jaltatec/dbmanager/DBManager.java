@@ -92,11 +92,11 @@ public class DBManager {
 				// This is skipped only when the schema is empty, as for a table name with no
 				// match. Otherwise, for columns _id,name the statement is INSERT INTO user
 				// (_id,name) VALUES (?,?).
-				StringBuilder strBuider = new StringBuilder("INSERT INTO ");
-				strBuider.append(tableName);
-				strBuider.append(" (").append(strColumns.toString()).append(
+				StringBuilder strBuilder = new StringBuilder("INSERT INTO ");
+				strBuilder.append(tableName);
+				strBuilder.append(" (").append(strColumns.toString()).append(
 						") VALUES (").append(strValues.toString()).append(")");
-				sqls.add(strBuider.toString());
+				sqls.add(strBuilder.toString());
 				bindArgsList.add(bindArgs);
 
 			}
@@ -161,10 +161,10 @@ public class DBManager {
 			// 删除操作要有东西啊
 			if (stringBuffer.length() > 0) {
 
-				StringBuilder strBuider = new StringBuilder("DELETE FROM ");
-				strBuider.append(tableName);
-				strBuider.append(" WHERE ").append(stringBuffer.toString());
-				sqls.add(strBuider.toString());
+				StringBuilder strBuilder = new StringBuilder("DELETE FROM ");
+				strBuilder.append(tableName);
+				strBuilder.append(" WHERE ").append(stringBuffer.toString());
+				sqls.add(strBuilder.toString());
 				bindArgsList.add(bindArgs);
 			}
 

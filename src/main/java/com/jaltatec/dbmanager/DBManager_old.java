@@ -65,7 +65,7 @@ class DBManager_old {
 		for (EFRowSet rowSet : rowSets) {
 			
 			StringBuffer columnNamesBuffer=new StringBuffer();
-			StringBuffer columnValuesbBuffer=new StringBuffer();
+			StringBuffer columnValuesBuffer=new StringBuffer();
 			
 			
 			for (String colName : colNames) {
@@ -75,31 +75,31 @@ class DBManager_old {
 				columnNamesBuffer=columnNamesBuffer.append(colName).append(",");
 				if(value==null){
 					
-					columnValuesbBuffer=columnValuesbBuffer.append("null").append(",");
+					columnValuesBuffer=columnValuesBuffer.append("null").append(",");
 				}else{
 					// sqlEscapeString wraps the text in single quotes and doubles any inner
 					// quotes. Every non-null value, numbers included, is written as a string
 					// literal, so 5 becomes '5'. A byte[] is written as a blob literal such as
 					// X'0102'. A null value is written as the keyword null.
-					columnValuesbBuffer=columnValuesbBuffer.append(sqlLiteral(value)).append(",");
+					columnValuesBuffer=columnValuesBuffer.append(sqlLiteral(value)).append(",");
 				}
 				
 				 
 			}
 			//没有要插入的字段就不插入咯，咱就不插
-			if(columnNamesBuffer.length()>0&&columnValuesbBuffer.length()>0){
+			if(columnNamesBuffer.length()>0&&columnValuesBuffer.length()>0){
 			 // This drops the final comma, so "_id,name," becomes "_id,name".
 			 String  columnNames=columnNamesBuffer.substring(0,columnNamesBuffer.length()-1);
-			 String  columnValues=columnValuesbBuffer.substring(0,columnValuesbBuffer.length()-1);
+			 String  columnValues=columnValuesBuffer.substring(0,columnValuesBuffer.length()-1);
 			 
 			/***
 			  * INSERT INTO [库名.][所有者.]表名[(字段1,字段2,...)] VALUES (表达式1,表达式2, ...)
 			 */
-			 StringBuilder strBuider=new StringBuilder("INSERT INTO ");
-				strBuider.append(tableName);
-				strBuider.append(" (").append(columnNames).append(") VALUES (")
+			 StringBuilder strBuilder=new StringBuilder("INSERT INTO ");
+				strBuilder.append(tableName);
+				strBuilder.append(" (").append(columnNames).append(") VALUES (")
 				.append(columnValues).append(")");
-				sqls.add(strBuider.toString());
+				sqls.add(strBuilder.toString());
 				
 				
 			}
@@ -153,14 +153,14 @@ class DBManager_old {
 			if(stringBuffer.length()>0){
 				
 				// 去掉最后的 "and "
-				String wheresString=stringBuffer.substring(0, stringBuffer.length()-4);
+				String whereString=stringBuffer.substring(0, stringBuffer.length()-4);
 				
 				// For example, keys _id=1 and name=null give DELETE FROM user  WHERE _id='1' and
 				// name is null.
-				StringBuilder strBuider=new StringBuilder("DELETE FROM ");
-				strBuider.append(tableName);
-				strBuider.append("  WHERE ").append(wheresString);
-				sqls.add(strBuider.toString());
+				StringBuilder strBuilder=new StringBuilder("DELETE FROM ");
+				strBuilder.append(tableName);
+				strBuilder.append("  WHERE ").append(whereString);
+				sqls.add(strBuilder.toString());
 			}
 
 		}
