@@ -52,7 +52,6 @@ public class DBManager {
 	 * @return
 	 */
 	public boolean insert(EFDataSet dataSet) {
-		boolean isSuccess = false;
 		// EFRowSet
 		List<EFRowSet> rowSets = dataSet.getRowSetArray();
 		// 要操作的SQL列表
@@ -105,8 +104,7 @@ public class DBManager {
 
 		// All rows go into one transaction. If any statement throws, none of them are kept and
 		// false is returned.
-		isSuccess = execSqls(sqls, bindArgsList);
-		return isSuccess;
+		return execSqls(sqls, bindArgsList);
 
 	}
 
@@ -117,7 +115,6 @@ public class DBManager {
 	 * @return
 	 */
 	public boolean delete(EFDataSet dataSet) {
-		boolean isSuccess = false;
 
 		// EFRowSet
 		List<EFRowSet> rowSets = dataSet.getRowSetArray();
@@ -169,8 +166,7 @@ public class DBManager {
 			}
 
 		}
-		isSuccess = execSqls(sqls, bindArgsList);
-		return isSuccess;
+		return execSqls(sqls, bindArgsList);
 
 	}
 
@@ -181,7 +177,6 @@ public class DBManager {
 	 * @return
 	 */
 	public boolean update(EFDataSet dataSet) {
-		boolean isSuccess = false;
 		// EFRowSet
 		List<EFRowSet> rowSets = dataSet.getRowSetArray();
 		// 主键，只取主键字段
@@ -251,8 +246,7 @@ public class DBManager {
 			bindArgsList.add(setBindArgs.toArray());
 
 		}
-		isSuccess = execSqls(sqls, bindArgsList);
-		return isSuccess;
+		return execSqls(sqls, bindArgsList);
 
 	}
 
@@ -400,8 +394,7 @@ public class DBManager {
 		sb.append("')");
 
 		// 每一行的列为：cid name type notnull dflt_value pk
-		Cursor cursor = db.rawQuery(sb.toString(), null);
-		return cursor;
+		return db.rawQuery(sb.toString(), null);
 	}
 
 	public String[] getPrimaryKeys(String tableName) {

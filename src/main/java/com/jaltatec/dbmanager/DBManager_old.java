@@ -49,7 +49,6 @@ class DBManager_old {
 	 * @return
 	 */
 	public boolean insert(EFDataSet dataSet) {
-		boolean isSuccess = false;
 		// EFRowSet
 		List<EFRowSet> rowSets = dataSet.getRowSetArray();
 		// 要操作的SQL列表
@@ -109,8 +108,7 @@ class DBManager_old {
 
 		Log.i(TAG,"insert(EFDataSet dataSet)-------sqls:"+sqls);
 		
-		isSuccess=execSqls(sqls);
-		return isSuccess;
+		return execSqls(sqls);
 
 	}
 
@@ -121,7 +119,6 @@ class DBManager_old {
 	 * @return
 	 */
 	public boolean delete(EFDataSet dataSet) {
-		boolean isSuccess = false;
 
 		// EFRowSet
 		List<EFRowSet> rowSets = dataSet.getRowSetArray();
@@ -165,8 +162,7 @@ class DBManager_old {
 
 		}
 		Log.i(TAG,"delete(EFDataSet dataSet)-------sqls:"+sqls);
-		isSuccess=execSqls(sqls);
-		return isSuccess;
+		return execSqls(sqls);
 
 	}
 	/**
@@ -176,7 +172,6 @@ class DBManager_old {
 	 * @return
 	 */
 	public boolean update(EFDataSet dataSet) {
-		boolean isSuccess = false;
 
 		// EFRowSet
 		List<EFRowSet> rowSets = dataSet.getRowSetArray();
@@ -252,8 +247,7 @@ class DBManager_old {
 
 		}
 		Log.i(TAG,"update(EFDataSet dataSet)-------sqls:"+sqls);
-		isSuccess=execSqls(sqls);
-		return isSuccess;
+		return execSqls(sqls);
 
 	}
 
@@ -388,8 +382,7 @@ class DBManager_old {
 		sb.append("')");
 		
 		//每一行的列为：cid name type notnull dflt_value pk
-		Cursor cursor=db.rawQuery(sb.toString(), null);
-		return cursor;
+		return db.rawQuery(sb.toString(), null);
 	}
 	public String[] getPrimaryKeys(String tableName){
 		String primarykeys[];
